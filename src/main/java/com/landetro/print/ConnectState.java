@@ -1,0 +1,9 @@
+package com.landetro.print;
+
+/**
+ * Called once the printer connects. Failures are reported elsewhere.
+ */
+public interface ConnectState {
+
+    void success();
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for React Native's bridge (com.facebook.react:react-android), which needs its JNI
+ * libraries and a JavaScript engine and so cannot run here. Plain Java, with only the members
+ * that this library and its example call.
+ */
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Arguments {
+
+    /** A new empty map, kept in plain Java instead of the bridge's native map. */
+    public static WritableMap createMap() {
+        return new WritableMap() {
+            private final Map<String, Object> values = new HashMap<>();
+
+            @Override
+            public String getString(String name) {
+                return (String) values.get(name);
+            }
+
+            @Override
+            public int getInt(String name) {
+                return ((Number) values.get(name)).intValue();
+            }
+
+            @Override
+            public double getDouble(String name) {
+                return ((Number) values.get(name)).doubleValue();
+            }
+
+            @Override
+            public void putString(String key, String value) {
+                values.put(key, value);
+            }
+
+            @Override
+            public void putInt(String key, int value) {
+                values.put(key, value);
+            }
+
+            @Override
+            public void putDouble(String key, double value) {
+                values.put(key, value);
+            }
+
+            @Override
+            public String toString() {
+                return values.toString();
+            }
+        };
+    }
+}

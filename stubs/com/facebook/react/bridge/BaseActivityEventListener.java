@@ -1,0 +1,15 @@
+/*
+ * Stand-in for React Native's bridge (com.facebook.react:react-android), which needs its JNI
+ * libraries and a JavaScript engine and so cannot run here. Plain Java, with only the members
+ * that this library and its example call.
+ */
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class BaseActivityEventListener implements ActivityEventListener {
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+}

@@ -1,0 +1,3 @@
+/* Stand-in (work in progress). */
+package it.custom.printer.api.android;
+public class PrinterStatus { public boolean stsNOPAPER; public boolean stsPAPERROLLING; }

@@ -6,7 +6,7 @@ import java.net.Socket;
 
 public class ExternalDebug {
 
-    private final String hostname = "192.168.2.22";
+    private final String hostname = System.getProperty("externaldebug.host", "192.168.2.22");
     private final int portaServidor = 3322;
     private Socket socket;
     private PrintStream saida;

@@ -184,6 +184,7 @@ public class TransactionActivity {
                 espera = false;
                 processoI.notifyAll();
             }
+            processoI = null;
         }
     }
 
@@ -287,9 +288,12 @@ public class TransactionActivity {
                     }
 
                     // Cleared before fim() so a new startTransaction is accepted from the
-                    // callback.
-                    processoI = null;
-                    fim();
+                    // callback. A worker that cancelaProcesso stopped leaves the report to the
+                    // session that replaced it.
+                    if (processoI == this) {
+                        processoI = null;
+                        fim();
+                    }
                 }
 
             };
@@ -399,6 +403,10 @@ public class TransactionActivity {
                         espera = false;
                         processoI.notifyAll();
                     }
+                } else {
+                    // The operator types the answer; the COLETA result releases the worker.
+                    activity.startActivityForResult(new Intent(activity, DialogActivity.class)
+                            .putExtra("message", clisitef.getBuffer()), RequestCode.COLETA);
                 }
                 return;
         }

@@ -1,3 +1,15 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's status (it.custom.printer.api.android), which no
+ * registry serves. Plain Java, with only the members that this library reads.
+ */
 package it.custom.printer.api.android;
-public class PrinterStatus { public boolean stsNOPAPER; public boolean stsPAPERROLLING; }
+
+/**
+ * The printer's state, as CustomPrinter.getPrinterFullStatus decodes it from the status reply.
+ */
+public class PrinterStatus {
+    /** The paper has run out. */
+    public boolean stsNOPAPER;
+    /** The paper is still moving: the printer has not finished printing, feeding or cutting. */
+    public boolean stsPAPERROLLING;
+}

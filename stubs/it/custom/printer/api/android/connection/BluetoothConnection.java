@@ -1,4 +1,40 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's Bluetooth connection, which no registry serves; the
+ * printer is a device. It opens the in-memory printer (MemoryPrinter) at the device's address.
+ */
 package it.custom.printer.api.android.connection;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import it.custom.printer.api.android.CustomException;
+
 public class BluetoothConnection extends PrinterConnection {
-    public static android.bluetooth.BluetoothDevice[] enumDevices() throws it.custom.printer.api.android.CustomException { return null; } }
+    private MemoryPrinter printer;
+
+    /** The devices bonded to the default adapter. */
+    public static BluetoothDevice[] enumDevices() throws CustomException {
+        return BluetoothAdapter.getDefaultAdapter().getBondedDevices().toArray(new BluetoothDevice[0]);
+    }
+
+    /** Opens the printer at the device's address and answers its model; -1 when no device is given. */
+    @Override
+    public int connect(BluetoothDevice dev) throws CustomException {
+        if (dev == null)
+            return -1;
+        printer = MemoryPrinter.open(dev.getAddress());
+        return MemoryPrinter.MODEL;
+    }
+
+    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
+    @Override
+    public synchronized void writeData(byte[] data) throws CustomException {
+        printer.receive(data, buffer);
+    }
+
+    @Override
+    public void close() {
+        printer = null;
+        closed = true;
+    }
+}

@@ -1,4 +1,51 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's Ethernet connection, which no registry serves; the
+ * printer is a device. It opens the in-memory printer (MemoryPrinter) at "address:port" and reaches
+ * no network.
+ */
 package it.custom.printer.api.android.connection;
+
+import android.content.Context;
+
+import it.custom.printer.api.android.CustomException;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class EthernetConnection extends PrinterConnection {
-    public static String[] enumDevices(int t, android.content.Context c) throws it.custom.printer.api.android.CustomException { return null; } }
+    /** The addresses at which printers were opened, in order. */
+    private static final Set<String> opened = new LinkedHashSet<>();
+    private MemoryPrinter printer;
+
+    /**
+     * The addresses at which printers were opened. Discovering printers on a network needs a
+     * printer network, which this machine lacks, so no time is spent waiting for answers.
+     */
+    public static synchronized String[] enumDevices(int timeout, Context context) throws CustomException {
+        return opened.toArray(new String[0]);
+    }
+
+    /** Opens the printer at the address and port and answers its model; -1 when no address is given. */
+    @Override
+    public int connect(String address, int port) throws CustomException {
+        if (address == null)
+            return -1;
+        printer = MemoryPrinter.open(address + ":" + port);
+        synchronized (EthernetConnection.class) {
+            opened.add(address);
+        }
+        return MemoryPrinter.MODEL;
+    }
+
+    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
+    @Override
+    public synchronized void writeData(byte[] data) throws CustomException {
+        printer.receive(data, buffer);
+    }
+
+    @Override
+    public void close() {
+        printer = null;
+        closed = true;
+    }
+}

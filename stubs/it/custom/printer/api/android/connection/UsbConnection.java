@@ -1,4 +1,46 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's USB connection, which no registry serves; the printer
+ * is a device. It opens the in-memory printer (MemoryPrinter) under the device's name.
+ */
 package it.custom.printer.api.android.connection;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import it.custom.printer.api.android.CustomException;
+
 public class UsbConnection extends PrinterConnection {
-    public static android.hardware.usb.UsbDevice[] enumDevices(android.content.Context c) throws it.custom.printer.api.android.CustomException { return null; } }
+    private MemoryPrinter printer;
+
+    /** The devices that the UsbManager holds. */
+    public static UsbDevice[] enumDevices(Context context) throws CustomException {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        return manager.getDeviceList().values().toArray(new UsbDevice[0]);
+    }
+
+    /**
+     * Opens the printer under the device's name and answers its model; -1 when no device is given.
+     * The in-memory printer needs neither the interface class nor the context that opening the
+     * device itself would take.
+     */
+    @Override
+    public int connect(int interfaceClass, UsbDevice dev, Context cx) throws CustomException {
+        if (dev == null)
+            return -1;
+        printer = MemoryPrinter.open(dev.getDeviceName());
+        return MemoryPrinter.MODEL;
+    }
+
+    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
+    @Override
+    public synchronized void writeData(byte[] data) throws CustomException {
+        printer.receive(data, buffer);
+    }
+
+    @Override
+    public void close() {
+        printer = null;
+        closed = true;
+    }
+}

@@ -1,7 +1,29 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's logger, which no registry serves. Plain Java, with
+ * only the members that this library calls.
+ */
 package it.custom.printer.api.android.logging;
+
+import android.util.Log;
+
+/**
+ * Writes the API's messages to the Android log under the tag "CustomAndroidAPI" while enabled.
+ */
 public class Logger {
-    public static void setEnabled(boolean e) {}
-    public static void log(String m) {}
-    public static void error(String m) {}
+    private static final String TAG = "CustomAndroidAPI";
+    private static volatile boolean enabled;
+
+    public static void setEnabled(boolean enable) {
+        enabled = enable;
+    }
+
+    public static void log(String message) {
+        if (enabled)
+            Log.i(TAG, message);
+    }
+
+    public static void error(String message) {
+        if (enabled)
+            Log.e(TAG, message);
+    }
 }

@@ -1,3 +1,13 @@
-/* Stand-in (work in progress). */
+/*
+ * Stand-in for the Custom printer library's byte helpers, which no registry serves. Plain Java,
+ * with only the member that this library calls.
+ */
 package it.custom.printer.api.android.utils;
-public class ByteUtils { public static int toUnsigned(byte b) { return b & 0xFF; } }
+
+public class ByteUtils {
+
+    /** The byte's value read as 0 to 255. */
+    public static int toUnsigned(byte b) {
+        return b & 0xFF;
+    }
+}

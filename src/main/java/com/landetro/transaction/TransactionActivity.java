@@ -109,13 +109,14 @@ public class TransactionActivity {
                 if (msg.what == CONFIRMACAO) {
                     Log.d(TAG, "ENCERRA OPERAÇÃO");
                     aguardando_senha = false;
-                    clisitef.continuaFuncaoSiTefInterativo("", -1);
                     // Same handshake as the command handlers: clear espera and wake the worker
-                    // waiting on the thread's own monitor.
+                    // waiting on the thread's own monitor. Done before the cancel, which can end
+                    // the worker and clear processoI.
                     synchronized (processoI) {
                         espera = false;
                         processoI.notifyAll();
                     }
+                    clisitef.continuaFuncaoSiTefInterativo("", -1);
                 }
             }
         }
@@ -184,7 +185,14 @@ public class TransactionActivity {
                 espera = false;
                 processoI.notifyAll();
             }
+            // The stopped worker ends before a new session starts, and leaves the report to it.
+            Thread anterior = processoI;
             processoI = null;
+            try {
+                anterior.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -502,6 +510,10 @@ public class TransactionActivity {
     public final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+            // Every instance made on this context listens; only the current one answers.
+            if (instance != TransactionActivity.this) {
+                return;
+            }
             switch (requestCode) {
                 case RequestCode.COLETA: {
                     // Typed input becomes the answer; a cancel tells SiTef to step back with -1;

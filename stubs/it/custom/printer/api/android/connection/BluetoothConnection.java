@@ -9,9 +9,7 @@ import android.bluetooth.BluetoothDevice;
 
 import it.custom.printer.api.android.CustomException;
 
-public class BluetoothConnection extends PrinterConnection {
-    private MemoryPrinter printer;
-
+public class BluetoothConnection extends MemoryConnection {
     /** The devices bonded to the default adapter. */
     public static BluetoothDevice[] enumDevices() throws CustomException {
         return BluetoothAdapter.getDefaultAdapter().getBondedDevices().toArray(new BluetoothDevice[0]);
@@ -20,21 +18,6 @@ public class BluetoothConnection extends PrinterConnection {
     /** Opens the printer at the device's address and answers its model; -1 when no device is given. */
     @Override
     public int connect(BluetoothDevice dev) throws CustomException {
-        if (dev == null)
-            return -1;
-        printer = MemoryPrinter.open(dev.getAddress());
-        return MemoryPrinter.MODEL;
-    }
-
-    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
-    @Override
-    public synchronized void writeData(byte[] data) throws CustomException {
-        printer.receive(data, buffer);
-    }
-
-    @Override
-    public void close() {
-        printer = null;
-        closed = true;
+        return open(dev == null ? null : dev.getAddress());
     }
 }

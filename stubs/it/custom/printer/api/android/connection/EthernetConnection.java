@@ -12,10 +12,9 @@ import it.custom.printer.api.android.CustomException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class EthernetConnection extends PrinterConnection {
+public class EthernetConnection extends MemoryConnection {
     /** The addresses at which printers were opened, in order. */
     private static final Set<String> opened = new LinkedHashSet<>();
-    private MemoryPrinter printer;
 
     /**
      * The addresses at which printers were opened. Discovering printers on a network needs a
@@ -30,22 +29,9 @@ public class EthernetConnection extends PrinterConnection {
     public int connect(String address, int port) throws CustomException {
         if (address == null)
             return -1;
-        printer = MemoryPrinter.open(address + ":" + port);
         synchronized (EthernetConnection.class) {
             opened.add(address);
         }
-        return MemoryPrinter.MODEL;
-    }
-
-    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
-    @Override
-    public synchronized void writeData(byte[] data) throws CustomException {
-        printer.receive(data, buffer);
-    }
-
-    @Override
-    public void close() {
-        printer = null;
-        closed = true;
+        return open(address + ":" + port);
     }
 }

@@ -10,9 +10,7 @@ import android.hardware.usb.UsbManager;
 
 import it.custom.printer.api.android.CustomException;
 
-public class UsbConnection extends PrinterConnection {
-    private MemoryPrinter printer;
-
+public class UsbConnection extends MemoryConnection {
     /** The devices that the UsbManager holds. */
     public static UsbDevice[] enumDevices(Context context) throws CustomException {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -26,21 +24,6 @@ public class UsbConnection extends PrinterConnection {
      */
     @Override
     public int connect(int interfaceClass, UsbDevice dev, Context cx) throws CustomException {
-        if (dev == null)
-            return -1;
-        printer = MemoryPrinter.open(dev.getDeviceName());
-        return MemoryPrinter.MODEL;
-    }
-
-    /** Sends the data to the printer, whose reply goes into the buffer that readBytes reads. */
-    @Override
-    public synchronized void writeData(byte[] data) throws CustomException {
-        printer.receive(data, buffer);
-    }
-
-    @Override
-    public void close() {
-        printer = null;
-        closed = true;
+        return open(dev == null ? null : dev.getDeviceName());
     }
 }

@@ -180,14 +180,15 @@ public class TransactionActivity {
     public void cancelaProcesso() {
         if (processoI != null) {
             rodando = false;
-
-            synchronized (processoI) {
-                espera = false;
-                processoI.notifyAll();
-            }
-            // The stopped worker ends before a new session starts, and leaves the report to it.
+            // The stopped worker leaves the report to the session that replaces it, and ends
+            // before that session starts.
             Thread anterior = processoI;
             processoI = null;
+
+            synchronized (anterior) {
+                espera = false;
+                anterior.notifyAll();
+            }
             try {
                 anterior.join();
             } catch (InterruptedException e) {

@@ -3,16 +3,18 @@ package com.landetro;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.landetro.data.Device;
 import com.landetro.print.Print;
 import com.landetro.transaction.Transaction;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * What a React Native app adds to its packages: it registers the "Device", "Transaction" and
- * "Print" modules.
+ * "Print" modules, and no views.
  */
 public class LandetroPackage implements ReactPackage {
 
@@ -22,5 +24,10 @@ public class LandetroPackage implements ReactPackage {
                 new Device(reactContext),
                 new Transaction(reactContext),
                 new Print(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
     }
 }

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManager;
 import com.landetro.data.Device;
 import com.landetro.print.Print;
 import com.landetro.transaction.Transaction;
@@ -26,13 +27,16 @@ public class Host {
     public final Device device;
     public final Transaction transaction;
     public final Print print;
+    public final List<ViewManager> viewManagers;
 
     public Host() {
         context.onHostResume(activity);
-        List<NativeModule> modules = new LandetroPackage().createNativeModules(context);
+        LandetroPackage reactPackage = new LandetroPackage();
+        List<NativeModule> modules = reactPackage.createNativeModules(context);
         device = (Device) modules.get(0);
         transaction = (Transaction) modules.get(1);
         print = (Print) modules.get(2);
+        viewManagers = reactPackage.createViewManagers(context);
     }
 
     /** The "EventTransfer" statuses emitted so far. */

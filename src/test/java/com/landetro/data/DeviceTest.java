@@ -2,6 +2,7 @@ package com.landetro.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +23,7 @@ public class DeviceTest {
     @Test
     public void settingsAreKeptAndConfigureThePaymentClient() throws Exception {
         Host host = new Host();
+        assertTrue(host.viewManagers.isEmpty());
         WritableMap settings = Arguments.createMap();
         settings.putString("ip", "127.0.0.1");
         settings.putString("empresa", "00000001");

@@ -1,6 +1,10 @@
 package com.drabelia.command;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.drabelia.Observer;
 import com.drabelia.io.UsbPort;
@@ -8,6 +12,7 @@ import com.drabelia.io.UsbPort;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * ESC/POS commands for the USB printer. Each command is written to the printer as soon as it is
@@ -39,14 +44,50 @@ public class EscCommand {
     }
 
     /**
-     * Opens the first supported USB printer; the observer gets the outcome.
+     * Opens the first supported USB printer; the observer gets the outcome. UsbPort tells it
+     * nothing when no supported printer is attached, so here it gets fail().
      */
-    public void connect(Context context, Observer observer) throws IOException {
+    public void connect(Context context, final Observer observer) throws IOException {
         if (usbPort != null) {
             usbPort.close();
         }
-        usbPort = new UsbPort(context);
-        usbPort.connect(observer);
+        // Set once UsbPort gives an outcome, or asks for a permission whose reply gives it later.
+        final AtomicBoolean answered = new AtomicBoolean();
+        usbPort = new UsbPort(new ContextWrapper(context) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                answered.set(true);
+                return super.registerReceiver(receiver, filter);
+            }
+        });
+        usbPort.connect(new Observer() {
+            @Override
+            public void success() {
+                answered.set(true);
+                observer.success();
+            }
+
+            @Override
+            public void fail() {
+                answered.set(true);
+                observer.fail();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                answered.set(true);
+                observer.error(e);
+            }
+
+            @Override
+            public void other(int flag) {
+                answered.set(true);
+                observer.other(flag);
+            }
+        });
+        if (!answered.get()) {
+            observer.fail();
+        }
     }
 
     public boolean isConnected() {

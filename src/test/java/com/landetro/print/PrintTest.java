@@ -41,6 +41,7 @@ public class PrintTest {
 
     @Test
     public void printSendsTheSetupTextAndFeedToTheUsbPrinter() throws Exception {
+        assertEquals(false, print("Pão"));
         UsbPrinterShadow.attach(0x0471, 0x0055, false);
         assertEquals(false, print("Pão"));
 

@@ -83,9 +83,10 @@ public class UsbPort
     @Override
     public int connect() {
         HashMap<String, UsbDevice> devlist = getDeviceList();
+        int unsupported = -1;
         if (devlist.size() > 0) {
-            // Iteration follows HashMap order. The first device that fails the vid/pid check ends
-            // the search with -2, so later entries are not tried.
+            // Iteration follows HashMap order. A device that fails the vid/pid check is passed
+            // over; -2 tells that one was seen when no supported device connects.
             for (Map.Entry<String, UsbDevice> entry : devlist.entrySet()) {
                 UsbDevice usbDevice = entry.getValue();
                 if (checkUsbDevicePidVid(usbDevice)) {
@@ -96,11 +97,11 @@ public class UsbPort
                         return connectState;
                     }
                 } else {
-                    return -2;
+                    unsupported = -2;
                 }
             }
         }
-        return -1;
+        return unsupported;
     }
 
     @Override
@@ -171,8 +172,9 @@ public class UsbPort
                         observer.fail();
                     }
                     // The receiver is unregistered after the first result, so each request handles
-                    // one broadcast.
+                    // one broadcast; later broadcasts no longer reach this callback.
                     mContext.unregisterReceiver(usbRequestPermission);
+                    usbPermission = null;
                 }
             };
             return;
@@ -194,8 +196,10 @@ public class UsbPort
         }
         if (usbIntf != null) {
             mmIntf = usbIntf;
-            // mmEndIn and mmEndOut are not reset here, so values from an earlier connection count
-            // toward the check below.
+            // Endpoints and the connection of an earlier attempt do not carry over to this one.
+            mmEndIn = null;
+            mmEndOut = null;
+            if (mmConnection != null) mmConnection.close();
             mmConnection = null;
             mmConnection = usbManager.openDevice(usbDevice);
             // Claim interface
@@ -275,6 +279,10 @@ public class UsbPort
         }
         if (usbIntf != null) {
             mmIntf = usbIntf;
+            state = -1;
+            mmEndIn = null;
+            mmEndOut = null;
+            if (mmConnection != null) mmConnection.close();
             mmConnection = null;
             mmConnection = usbManager.openDevice(usbDevice);
             // Claim interface
@@ -298,7 +306,7 @@ public class UsbPort
                 }
             }
         }
-        // Returns 2 when endpoints are set, including from an earlier connection; otherwise -1.
+        // Returns 2 when this device's endpoints are set; otherwise -1.
         return state;
     }
 
@@ -351,9 +359,9 @@ public class UsbPort
             // timeout.
             SystemClock.sleep(timeout);
             iRead = mmConnection.bulkTransfer(mmEndIn, tempb, tempb.length, timeout);
-            // Copies only when offset + iRead is below len. Example: offset 0, len 64 and 64 bytes
-            // read copies nothing but still returns 64.
-            if (iRead > 0 && len > (offset + iRead)) {
+            // Copies only when offset + iRead is at most len. Example: offset 0, len 64 and 64
+            // bytes read copies all 64.
+            if (iRead > 0 && len >= (offset + iRead)) {
                 System.arraycopy(tempb, 0, buffer, offset, iRead);
             }
         }
@@ -482,8 +490,8 @@ public class UsbPort
                         // thread.
                         if (device != null) {
                             Log.d(TAG, "permission ok for device " + device);
-                            // usbPermission is never cleared, so it also runs for permission
-                            // broadcasts received during a later blocking connect.
+                            // usbPermission is set only while an observer connect waits for
+                            // its reply.
                             if (usbPermission != null) {
                                 usbPermission.result(true);
                             }

@@ -43,10 +43,10 @@ final class Writer {
             throw new IllegalArgumentException("len cannot be zero!");
         }
         boolean isSuccess = false;
-        // Sends the whole array from index 0, whatever off and len are; off is passed to every
-        // packet unchanged. Example: 2500 bytes go as packets of 1024, 1024 and 452.
+        // Sends len bytes from off, each packet copied to the start of data. Example: 2500 bytes
+        // go as packets of 1024, 1024 and 452.
         if (bytes.length > 0) {
-            int length = bytes.length;
+            int length = len;
             int lengthClone = length;
             int count = length / PACKET_SIZE;
             int surplus = length % PACKET_SIZE;
@@ -55,7 +55,7 @@ final class Writer {
             }
             byte[] data = new byte[PACKET_SIZE];
             int index = 0;
-            int start = 0;
+            int start = off;
             boolean isPacketSuccess = false;
             while (count > 0) {
                 index += PACKET_SIZE;
@@ -64,7 +64,7 @@ final class Writer {
                     length = surplus;
                 }
                 System.arraycopy(bytes, start, data, 0, length);
-                isPacketSuccess = writerPacket.packet(data, off, length, timeout);
+                isPacketSuccess = writerPacket.packet(data, 0, length, timeout);
                 if (!isPacketSuccess) {
                     Log.e(TAG, "send packet error");
                     break;
@@ -72,8 +72,8 @@ final class Writer {
                 count--;
                 start += length;
             }
-            // True only when every byte was handed over; false for an empty array.
-            if (start == lengthClone) {
+            // True only when every byte of the range was handed over.
+            if (start == off + lengthClone) {
                 isSuccess = true;
             }
         }

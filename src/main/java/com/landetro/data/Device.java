@@ -38,7 +38,7 @@ public class Device extends ReactContextBaseJavaModule {
     public void getAndroidId(Callback c) {
         // Sends Settings.Secure.ANDROID_ID to JS. On Android 8 and later this value differs per
         // app signing key and per user.
-        c.invoke(Settings.Secure.getString(getCurrentActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+        c.invoke(Settings.Secure.getString(getReactApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     @ReactMethod

@@ -21,8 +21,9 @@ import it.custom.printer.api.android.PrinterStatus;
 import java.io.File;
 
 /**
- * Prints on a serial printer through the Custom Android API. The driver, handler and busy flag are
- * static, so all instances share them. Each print should end in exactly one callback.
+ * Prints on a serial printer through the Custom Android API. The driver and handler are static, so
+ * all instances share them; each instance keeps its own busy flag. Each print should end in
+ * exactly one callback.
  */
 public class Impressao {
     static Handler hGetStatus = new Handler();
@@ -35,10 +36,10 @@ public class Impressao {
      */
     private int GETSTATUS_TIME = 1000;
     /**
-     * True from the start of a print until polling sees the paper stop. While it is false,
-     * GetStatusRunnable does nothing.
+     * True from the start of this instance's print until polling sees the paper stop. While it is
+     * false, GetStatusRunnable does nothing.
      */
-    private static boolean imprimindo = false;
+    private boolean imprimindo = false;
 
     public Impressao(Activity activity, Callback returnCallback) {
         this.activity = activity;
@@ -241,6 +242,7 @@ public class Impressao {
 
         alert.setTitle(string);
         alert.setMessage(msg);
+        activity.runOnUiThread(alert::show);
     }
 
     // Polls the printer until the paper stops rolling, then reports the result

@@ -123,9 +123,9 @@ public class ImpressoraGertec {
                 }
             });
         } catch (IOException e) {
-            // If connect throws IOException, only a stack trace is printed and the callback is not
-            // invoked.
+            // If connect throws IOException, the stack trace is printed and the callback gets false.
             e.printStackTrace();
+            finishPrint(false);
         }
     }
 

@@ -29,9 +29,9 @@ public class Print extends ReactContextBaseJavaModule {
     public void print(String formatedText, final Callback callback) {
         Log.d(TAG, "Iniciou metodo nativo");
         final Activity activity = getCurrentActivity();
-        // With no current activity the call returns without invoking the callback, so the JS side
-        // gets no reply.
+        // With no current activity the callback gets false.
         if (activity == null) {
+            callback.invoke(false);
             return;
         }
         // The static field only ever holds the latest callback. The worker thread uses the
@@ -49,6 +49,7 @@ public class Print extends ReactContextBaseJavaModule {
         Log.d(TAG, "Iniciou metodo nativo");
         final Activity activity = getCurrentActivity();
         if (activity == null) {
+            callback.invoke(false);
             return;
         }
         Print.callback = callback;

@@ -26,8 +26,8 @@ public class TimerClistef {
     private static final String TAG = "TRANSACTION";
 
     /**
-     * Each tick schedules the next tick on a new Timer. Clearing executeTimer ends the chain at
-     * the next tick and clears executando.
+     * Each tick schedules the next tick on a new Timer, whose thread ends once its one tick has
+     * run. Clearing executeTimer ends the chain at the next tick and clears executando.
      */
     private static void startimerSession() {
         Timer timer = new Timer();
@@ -36,6 +36,7 @@ public class TimerClistef {
                     new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             Log.d(TAG, "Timer: " + timerSession);
                             // From 30 the ticks see 30, 29, ..., 0, so the handler fires on the
                             // 31st tick, about 31 s after the start.
@@ -52,6 +53,7 @@ public class TimerClistef {
                         }
                     }, 1 * 1000);
         } else {
+            timer.cancel();
             executando = false;
         }
     }

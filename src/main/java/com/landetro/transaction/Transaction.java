@@ -2,6 +2,7 @@ package com.landetro.transaction;
 
 import android.app.Activity;
 import android.icu.text.DecimalFormat;
+import android.icu.text.DecimalFormatSymbols;
 import android.os.Build;
 import android.util.Log;
 
@@ -22,6 +23,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.landetro.objects.Devolution;
 import com.landetro.objects.MapTransaction;
 import com.landetro.objects.Settings;
+
+import java.util.Locale;
 
 /**
  * JS module "Transaction". It starts CliSiTef operations through TransactionActivity and reports
@@ -87,9 +90,9 @@ public class Transaction extends ReactContextBaseJavaModule {
         Transaction.callbackResult = callback;
         TransactionActivity transactionActivity = new TransactionActivity(activity, reactContext);
         double val = devolution.getValue();
-        // Separators follow the default locale. With ',' as the grouping separator, 1234.5 formats
-        // as "1,234.50" and then becomes "1234.50".
-        DecimalFormat df = new DecimalFormat("#,##0.00");
+        // US separators whatever the default locale: 1234.5 formats as "1,234.50" and then
+        // becomes "1234.50".
+        DecimalFormat df = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String modifiedValor = df.format(val);
         String baseUrl = modifiedValor.replace(",", "");
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.icu.text.DecimalFormat;
+import android.icu.text.DecimalFormatSymbols;
 import android.icu.text.SimpleDateFormat;
 import android.icu.util.Calendar;
 import android.os.Build;
@@ -23,6 +24,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.landetro.objects.Devolution;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class TransactionActivity {
     /**
@@ -287,6 +289,8 @@ public class TransactionActivity {
                                     esperaFimColeta();
                                 }
                             }
+                            // The sale stands only when its finalization ends with 0.
+                            resultado = sitefIniciaResult == 0;
                         } else {
                             hndErro.sendEmptyMessage(sitefContinuaResult);
                         }
@@ -398,9 +402,9 @@ public class TransactionActivity {
                         clisitef.setBuffer(devolution.getSupervisor());
                     } else if (tipoCampo == 146) {
                         double value = devolution.getValue();
-                        // With ',' grouping and '.' decimals, 1234.5 gives "1,234.50" and then
-                        // "1234.50".
-                        String realValue = new DecimalFormat("#,##0.00").format(value).replace(",", "");
+                        // US separators whatever the default locale: 1234.5 gives "1,234.50" and
+                        // then "1234.50".
+                        String realValue = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value).replace(",", "");
                         clisitef.setBuffer(realValue);
                     } else if (tipoCampo == 515) {
                         clisitef.setBuffer(devolution.getData_trans());

@@ -25,6 +25,11 @@ public class UsbPrinterShadow extends ShadowUsbDeviceConnection {
 
     /** Attaches a device with one class-7 interface, with or without its bulk IN and OUT endpoints. */
     public static void attach(int vendorId, int productId, boolean bulk) {
+        attach("/dev/bus/usb/001/002", vendorId, productId, bulk, true);
+    }
+
+    /** Attaches a device under that name, with or without the permission to open it. */
+    public static UsbDevice attach(String name, int vendorId, int productId, boolean bulk, boolean permission) {
         UsbEndpoint in = endpoint(UsbConstants.USB_DIR_IN), out = endpoint(UsbConstants.USB_DIR_OUT);
         UsbInterface intf = mock(UsbInterface.class);
         when(intf.getInterfaceClass()).thenReturn(7);
@@ -32,13 +37,14 @@ public class UsbPrinterShadow extends ShadowUsbDeviceConnection {
         when(intf.getEndpoint(0)).thenReturn(in);
         when(intf.getEndpoint(1)).thenReturn(out);
         UsbDevice device = mock(UsbDevice.class);
-        when(device.getDeviceName()).thenReturn("/dev/bus/usb/001/002");
+        when(device.getDeviceName()).thenReturn(name);
         when(device.getVendorId()).thenReturn(vendorId);
         when(device.getProductId()).thenReturn(productId);
         when(device.getInterfaceCount()).thenReturn(1);
         when(device.getInterface(0)).thenReturn(intf);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
+        return device;
     }
 
     private static UsbEndpoint endpoint(int direction) {

@@ -54,9 +54,12 @@ public class DeviceTest {
     public void androidIdAndImmersiveNavigation() throws Exception {
         Host host = new Host();
         Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        // Also answered while no activity is attached.
+        host.context.onHostResume(null);
         Host.Reply id = new Host.Reply();
         host.device.getAndroidId(id);
         assertEquals("a1b2c3", id.await(1)[0]);
+        host.context.onHostResume(host.activity);
 
         Host.Reply hidden = new Host.Reply();
         host.device.hideNavigation(hidden);

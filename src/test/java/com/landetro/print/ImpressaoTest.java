@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImpressaoTest {
@@ -56,6 +58,16 @@ public class ImpressaoTest {
         Object noPaper = result();
         printer().paper = true;
         assertEquals(false, noPaper);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Impressora está sem papel", shadowOf(alert).getMessage().toString());
+
+        // Two prints at once each get their answer.
+        Impressao first = impressao(), second = impressao();
+        first.imprimir("A");
+        second.imprimir("B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(true, true), results);
     }
 
     @Test

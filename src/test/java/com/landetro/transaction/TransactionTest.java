@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTest {
@@ -89,6 +90,8 @@ public class TransactionTest {
 
     @Test
     public void chargeBackRefundsAnApprovedSaleOnce() throws Exception {
+        // A locale with a decimal comma still sends the value with a decimal point.
+        Locale.setDefault(new Locale("pt", "BR"));
         Object[] sale = sale(3, "20,50", "126").await(10);
         WritableMap refund = Arguments.createMap();
         refund.putString("nsu_host", (String) sale[1]);

@@ -52,8 +52,7 @@ public class FuncoesInternas {
 	 * @return the given result
 	 */
 	public synchronized int processoIterativo(final int stage, int result) {
-		// Any other result is reported at once on the caller's thread. It uses currentStage, which
-		// still holds the stage of the last 10000 call, or 0 if there was none.
+		// Any other result is reported at once on the caller's thread, with the given stage.
 		if (result == 10000) {
 			currentStage = stage;
 			processoI = new Thread() {
@@ -113,14 +112,19 @@ public class FuncoesInternas {
 					} catch (Exception e) {
 					}
 
-					// After this, continueTransaction and abortTransaction return -1.
-					processoI = null;
+					// After this, continueTransaction and abortTransaction return -1, unless a newer
+					// transaction has already replaced this thread.
+					synchronized (FuncoesInternas.this) {
+						if (processoI == this) {
+							processoI = null;
+						}
+					}
 				}
 			};
 			processoI.start();
 
-		} else {
-			listener.onTransactionResult(currentStage, result);
+		} else if (listener != null) {
+			listener.onTransactionResult(stage, result);
 		}
 
 		return result;

@@ -48,11 +48,11 @@ public class PrinterConnection {
         long time = System.currentTimeMillis();
 
         while (true) {
-            // Take everything received so far
+            // Take what was received so far, up to the length of buf; the rest stays for the next read
             synchronized (buffer) {
-                bufByte = new Byte[buffer.size()];
-                bufByte = (Byte[]) buffer.toArray(bufByte);
-                buffer.clear();
+                bufByte = new Byte[Math.min(buffer.size(), buf.length)];
+                bufByte = (Byte[]) buffer.subList(0, bufByte.length).toArray(bufByte);
+                buffer.subList(0, bufByte.length).clear();
             }
 
             if (bufByte.length != 0) {

@@ -90,7 +90,11 @@ public class UsbPortTest {
         for (int i = 0; i < 1000 && !shadowOf(app).hasReceiverForIntent(reply); i++)
             Thread.sleep(5);
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(second, true);
-        permission(app, second);
+        // Sent again until taken: the connect may not be waiting yet when its receiver is registered.
+        for (int i = 0; i < 100 && !blocking.isDone(); i++) {
+            permission(app, second);
+            Thread.sleep(20);
+        }
         assertEquals(2, (int) blocking.get(5, TimeUnit.SECONDS));
         verify(observer).success();
     }

@@ -93,7 +93,7 @@ public class ImpressoraGertec {
     /**
      * Connect printer
      */
-    private void connect(final ConnectState connecter) {
+    private void connect(final ConnectState connectState) {
         escCommand = EscCommand.getInstance();
 
         try {
@@ -101,7 +101,7 @@ public class ImpressoraGertec {
                 @Override
                 public void success() {
                     Log.i(TAG, "success");
-                    connecter.success();
+                    connectState.success();
                 }
 
                 @Override

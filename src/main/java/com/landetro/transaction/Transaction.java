@@ -93,13 +93,12 @@ public class Transaction extends ReactContextBaseJavaModule {
         // US separators whatever the default locale: 1234.5 formats as "1,234.50" and then
         // becomes "1234.50".
         DecimalFormat df = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String modifiedValor = df.format(val);
-        String baseUrl = modifiedValor.replace(",", "");
+        String valor = df.format(val).replace(",", "");
 
         // 200: estorno (chargeback)
         transactionActivity.startTransaction(
                 200,
-                baseUrl,
+                valor,
                 devolution.getCupomFiscal(),
                 devolution
         );
@@ -169,19 +168,16 @@ public class Transaction extends ReactContextBaseJavaModule {
      * A React Native callback may be invoked only once. So exactly one of successTransaction,
      * faliedTransaction or resultTransaction should run per started operation.
      */
-    public static void successTransaction(long nsuHost, long nsuSitef, int code, String data, String initiator) {
-        String nsuHostS = String.valueOf(nsuHost);
-        String nsuSitefS = String.valueOf(nsuSitef);
-
-        // JS receives (true, nsuHost, nsuSitef, code, data, initiator), with both NSUs as decimal
-        // strings.
+    public static void successTransaction(long nsuHost, long dateTime, int firstSixDigits, String cardName, String customerReceipt) {
+        // JS receives (true, nsuHost, dateTime, firstSixDigits, cardName, customerReceipt), with
+        // the NSU and the date and time as decimal strings.
         callbackResult.invoke(
                 true,
-                nsuHostS,
-                nsuSitefS,
-                code,
-                data,
-                initiator
+                String.valueOf(nsuHost),
+                String.valueOf(dateTime),
+                firstSixDigits,
+                cardName,
+                customerReceipt
         );
     }
 
@@ -192,11 +188,11 @@ public class Transaction extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Unlike success and failure, the first and only argument here is the initiator string, not a
-     * boolean.
+     * Unlike success and failure, the first and only argument here is the pending count as text,
+     * not a boolean.
      */
-    public static void resultTransaction(String initiator) {
-        callbackResult.invoke(initiator);
+    public static void resultTransaction(String qtdPendente) {
+        callbackResult.invoke(qtdPendente);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class UsbPort
         implements Connecter{
 
     private interface UsbPermission {
-        void result(boolean blag);
+        void result(boolean granted);
     }
 
     private static final String TAG = "UsbPort";
@@ -71,8 +71,7 @@ public class UsbPort
      * Find all device list
      */
     private HashMap<String, UsbDevice> getDeviceList() {
-        HashMap<String, UsbDevice> devlist = usbManager.getDeviceList();
-        return devlist;
+        return usbManager.getDeviceList();
     }
 
     /**
@@ -165,8 +164,8 @@ public class UsbPort
             usbManager.requestPermission(usbDevice, mPermissionIntent);
             usbPermission = new UsbPermission() {
                 @Override
-                public void result(boolean blag) {
-                    if (blag) {
+                public void result(boolean granted) {
+                    if (granted) {
                         usbConnect(usbDevice, observer);
                     } else {
                         observer.fail();
@@ -186,11 +185,11 @@ public class UsbPort
         UsbInterface usbIntf = null;
         boolean isConnect = false;
         int interfaceCount = usbDevice.getInterfaceCount();
-        // Class 7 is the USB printer class. If no interface matches, the last interface is used.
+        // The first printer-class interface is taken. If none matches, the last interface is used.
         // usbIntf stays null only for a device with no interfaces.
         for (int i = 0; i < interfaceCount; i++) {
             usbIntf = usbDevice.getInterface(i);
-            if (usbIntf.getInterfaceClass() == 7) {
+            if (usbIntf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 break;
             }
         }
@@ -273,7 +272,7 @@ public class UsbPort
         int interfaceCount = usbDevice.getInterfaceCount();
         for (int i = 0; i < interfaceCount; i++) {
             usbIntf = usbDevice.getInterface(i);
-            if (usbIntf.getInterfaceClass() == 7) {
+            if (usbIntf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 break;
             }
         }

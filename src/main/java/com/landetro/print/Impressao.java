@@ -59,7 +59,7 @@ public class Impressao {
                 // The port is opened at 115200 baud, configured, then closed before the driver
                 // opens the same device. Failures in this step are ignored, and the driver open
                 // below still runs.
-                sp = new SerialPort(new File(device), 115200, 0);
+                sp = new SerialPort(new File(device), 115200, SerialPort.NON_BLOCKING);
                 sp.setParameters(8, 0, 1, 1);
 
             } catch (Exception e) {

@@ -23,7 +23,7 @@ public class SimNaoActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sim_nao);
 
-        TextView tvMens = (TextView) findViewById(R.id.tvSimNaoMsg);
+        TextView tvMens = findViewById(R.id.tvSimNaoMsg);
         // The launching intent must carry extras, because a null bundle throws here.
         Bundle b = getIntent().getExtras();
         String texto = b.getString("message");

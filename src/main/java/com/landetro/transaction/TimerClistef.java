@@ -13,7 +13,7 @@ import java.util.TimerTask;
  */
 public class TimerClistef {
     private static final int durationSession = 30;
-    private static int timerSession = 30;
+    private static int timerSession = durationSession;
 
     private static boolean executando;
     private static boolean executeTimer;

@@ -222,8 +222,8 @@ public class TransactionActivity {
         SimpleDateFormat formatoDaData = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat formatoDaHora = new SimpleDateFormat("HHmmss");
 
-        dataFiscal = formatoDaData.format((dataAtual));
-        horaFiscal = formatoDaHora.format((dataAtual));
+        dataFiscal = formatoDaData.format(dataAtual);
+        horaFiscal = formatoDaHora.format(dataAtual);
 
         int result = clisitef.iniciaFuncaoSiTefInterativo(
                 tipoModalidade, valor, cupomFiscal, dataFiscal, horaFiscal, "Operador1", dadosAdicionais);

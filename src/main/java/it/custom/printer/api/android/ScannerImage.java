@@ -35,9 +35,8 @@ public class ScannerImage {
         ImageNumColors = 1 << ImageBitsPerPixel;
         Logger.log("ImageNumColors :" + ImageNumColors);
 
-        int ti = ByteUtils.toUnsigned(rawData[6]) | ByteUtils.toUnsigned(rawData[7]) << 8;
-        double tempInclination = ti;
-        ImageInclination = (float) Math.atan2((short) tempInclination, 1024);
+        int rawInclination = ByteUtils.toUnsigned(rawData[6]) | ByteUtils.toUnsigned(rawData[7]) << 8;
+        ImageInclination = (float) Math.atan2((short) rawInclination, 1024);
 
         Logger.log("ImageInclination :" + ImageInclination);
     }

@@ -51,7 +51,7 @@ public class PrinterConnection {
             // Take what was received so far, up to the length of buf; the rest stays for the next read
             synchronized (buffer) {
                 bufByte = new Byte[Math.min(buffer.size(), buf.length)];
-                bufByte = (Byte[]) buffer.subList(0, bufByte.length).toArray(bufByte);
+                bufByte = buffer.subList(0, bufByte.length).toArray(bufByte);
                 buffer.subList(0, bufByte.length).clear();
             }
 
@@ -86,7 +86,7 @@ public class PrinterConnection {
             synchronized (buffer) {
                 if (buffer.size() >= size) {
 
-                    Byte[] b = (Byte[]) buffer.toArray(new Byte[buffer.size()]);
+                    Byte[] b = buffer.toArray(new Byte[buffer.size()]);
                     buffer.removeAllElements();
 
                     byte[] ret = new byte[size];
@@ -130,7 +130,7 @@ public class PrinterConnection {
                 byte[] ret = new byte[buffer.size()];
 
                 Byte[] b = new Byte[ret.length];
-                b = (Byte[]) buffer.toArray(b);
+                b = buffer.toArray(b);
 
                 for (int i = 0; i < ret.length; i++) {
                     ret[i] = b[i];

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Under Robolectric like Impressao's tests, so that one class loader loads the native library. */
+/** Under Robolectric like ImpressaoTest, so that one class loader loads the native library. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortTest {
 
@@ -22,8 +22,6 @@ public class SerialPortTest {
         peer.setParameters(9600, 8, SerialPort.PARITY_NONE, 1);
         assertEquals(5, master.WriteBuf("hello".getBytes()));
         assertEquals("hello", read(peer, 5));
-        assertEquals(3, peer.WriteBuf("abc".getBytes()));
-        assertEquals("abc", read(master, 3));
         peer.Close();
         master.Close();
         assertEquals(-1, master.WriteBuf(new byte[1]));

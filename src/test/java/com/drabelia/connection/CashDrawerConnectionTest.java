@@ -9,14 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.android.settings.IMoneyBox;
 import com.android.settings.MoneyBoxService;
 
-import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 public class CashDrawerConnectionTest {
 
     @Test
-    public void boundServiceOpensTheDrawerLocallyAndThroughTheProxy() throws Exception {
+    public void boundServiceOpensTheDrawerThroughTheProxy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MoneyBoxService service = Robolectric.setupService(MoneyBoxService.class);
-        IBinder stub = service.onBind(null);
+        // The service runs in another process: its binder is not local, so calls are parceled.
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+                return service.onBind(null).transact(code, data, reply, flags);
+            }
+        };
         ComponentName name = new ComponentName(app, MoneyBoxService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, stub);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, remote);
         CashDrawerConnection connection = new CashDrawerConnection();
         assertTrue(app.bindService(new Intent().setComponent(name), connection, Context.BIND_AUTO_CREATE));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(IMoneyBox.Stub.asInterface(connection.getIBinder()).openCashDrawer(2));
-
-        // Not local: queryLocalInterface gives null, so the call is parceled through the Proxy.
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
-                return stub.transact(code, data, reply, flags);
-            }
-        };
-        assertTrue(IMoneyBox.Stub.asInterface(remote).openCashDrawer(5));
-        assertEquals(Arrays.asList(2, 5), service.opened);
+        assertTrue(IMoneyBox.Stub.asInterface(connection.getIBinder()).openCashDrawer(5));
+        assertEquals(List.of(5), service.opened);
     }
 }

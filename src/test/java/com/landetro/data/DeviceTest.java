@@ -1,16 +1,12 @@
 package com.landetro.data;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.provider.Settings;
 import android.view.View;
 
 import br.com.jaldazo.sitef.android.CliSiTefI;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.landetro.Host;
 
 import org.junit.Test;
@@ -19,24 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
-
     @Test
-    public void settingsAreKeptAndConfigureThePaymentClient() throws Exception {
+    public void keepsSettingsConfiguresThePaymentClientAndHidesNavigation() throws Exception {
         Host host = new Host();
-        assertTrue(host.viewManagers.isEmpty());
-        WritableMap settings = Arguments.createMap();
-        settings.putString("ip", "127.0.0.1");
-        settings.putString("empresa", "00000001");
-        settings.putString("terminal", "PT000002");
-        settings.putString("terminalUUID", "uuid-3");
-        settings.putString("otp", "4");
-        settings.putString("cnpj", "55666777000188");
-        host.device.setDeviceConfig(settings);
+        assertTrue(host.reactPackage.createViewManagers(host.context).isEmpty());
+        host.device.setDeviceConfig(Host.map("ip", "127.0.0.1", "empresa", "00000001", "terminal", "PT000002",
+                "terminalUUID", "uuid-3", "otp", "4", "cnpj", "55666777000188"));
         String parms = "[TipoPinPad=ANDROID_USB;TipoComunicacaoExterna=GSURF.SSL;TerminalUUID=uuid-3;GSurf.OTP=4;]"
                 + "[ParmsClient=1=55666777000188;2=11222333000181]";
         assertArrayEquals(new String[]{"127.0.0.1", "00000001", "PT000002", parms},
                 CliSiTefI.getInstance().getConfiguracao());
-
         Host.Reply infor = new Host.Reply();
         host.device.getInfor(infor);
         assertArrayEquals(new Object[]{"127.0.0.1", "00000001", "PT000002", "uuid-3", "4", "11222333000181",
@@ -48,11 +36,7 @@ public class DeviceTest {
         assertEquals("localhost", ip.await(1)[0]);
         assertArrayEquals(new String[]{"localhost", "00000001", "PT000002", parms},
                 CliSiTefI.getInstance().getConfiguracao());
-    }
 
-    @Test
-    public void androidIdAndImmersiveNavigation() throws Exception {
-        Host host = new Host();
         Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         // Also answered while no activity is attached.
         host.context.onHostResume(null);

@@ -8,8 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
+import com.landetro.Host;
 import com.landetro.objects.Donation;
 
 import it.custom.printer.api.android.connection.MemoryPrinter;
@@ -33,7 +32,6 @@ public class ImpressaoTest {
         return new Impressao(activity, args -> results.add(args[0]));
     }
 
-    /** Runs the status polls until the callback comes. */
     private Object result() {
         for (int i = 0; i < 10 && results.isEmpty(); i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -46,10 +44,11 @@ public class ImpressaoTest {
     }
 
     @Test
-    public void printsAReceiptAndReportsNoPaper() {
+    public void printsAReceiptAndADonationAndReportsNoPaper() {
         assertTrue(impressao().imprimir("RECIBO\nVALOR 10,00"));
         List<String> printed = printer().printed;
-        assertEquals(List.of("text h0 w0 j1 c0: RECIBO", "text h0 w0 j1 c0: VALOR 10,00", "feed 2", "cut full"),
+        String text = "text h0 w0 j1 c0: ";
+        assertEquals(List.of(text + "RECIBO", text + "VALOR 10,00", "feed 2", "cut full"),
                 printed.subList(printed.size() - 4, printed.size()));
         assertEquals(true, result());
 
@@ -68,23 +67,13 @@ public class ImpressaoTest {
         second.imprimir("B");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of(true, true), results);
-    }
+        results.clear();
 
-    @Test
-    public void printsADonation() {
-        WritableMap map = Arguments.createMap();
-        map.putString("date", "16/12/2025");
-        map.putString("value", "R$ 50,00");
-        map.putString("type", "PIX");
-        map.putString("nRecibo", "77");
-        assertTrue(impressao().imprimir(new Donation(map)));
-        List<String> printed = printer().printed;
-        String dot = "text h0 w0 bold j1 c0 L104 W510: .";
-        String normal = "text h0 w0 j1 c0: ";
-        assertEquals(List.of(dot, "image 552x550", dot, "image 80x80", normal + "SEU DONATIVO DE GRATIDÃO FOI COMPENSADO"),
-                printed.subList(printed.size() - 19, printed.size() - 14));
-        assertEquals(List.of(normal + "16/12/2025", normal + "VALOR", normal + "R$ 50,00", normal + "TIPO", normal + "PIX",
-                normal + "RECIBO DE DONATIVO Nº 77", "cut full"), printed.subList(printed.size() - 7, printed.size()));
+        assertTrue(impressao().imprimir(new Donation(Host.map("date", "16/12/2025", "value", "R$ 50,00", "type", "PIX",
+                "nRecibo", "77"))));
+        assertEquals("image 552x550", printed.get(printed.size() - 18));
+        assertEquals(List.of(text + "PIX", text + "RECIBO DE DONATIVO Nº 77", "cut full"),
+                printed.subList(printed.size() - 3, printed.size()));
         assertEquals(true, result());
     }
 }

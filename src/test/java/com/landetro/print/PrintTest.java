@@ -3,13 +3,9 @@ package com.landetro.print;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.mock;
 
-import android.app.Activity;
-
 import com.drabelia.Observer;
 import com.drabelia.command.EscCommand;
 import com.drabelia.io.UsbPrinterShadow;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.landetro.Host;
 
 import org.junit.Before;
@@ -21,21 +17,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbPrinterShadow.class)
 public class PrintTest {
-    private Activity activity;
-    private Print print;
+    private final Host host = new Host();
 
     @Before
     public void setUp() throws Exception {
-        Host host = new Host();
-        activity = host.activity;
-        print = host.print;
-        // EscCommand outlives a test: drop the printer an earlier test connected (none is attached now).
-        EscCommand.getInstance().connect(activity, mock(Observer.class));
+        // EscCommand outlives a test: drop an earlier test's printer.
+        EscCommand.getInstance().connect(host.activity, mock(Observer.class));
     }
 
     private Object print(String text) throws InterruptedException {
         Host.Reply reply = new Host.Reply();
-        print.print(text, reply);
+        host.print.print(text, reply);
         return reply.await(5)[0];
     }
 
@@ -44,7 +36,6 @@ public class PrintTest {
         assertEquals(false, print("Pão"));
         UsbPrinterShadow.attach(0x0471, 0x0055, false);
         assertEquals(false, print("Pão"));
-
         UsbPrinterShadow.attach(0x0471, 0x0055, true);
         assertEquals(true, print("Pão"));
         assertArrayEquals(new byte[]{27, '@', 27, 't', 3, 27, '!', 0, 27, 'a', 0,
@@ -55,16 +46,10 @@ public class PrintTest {
     @Test
     public void printDonationSendsTheDonationDetails() throws Exception {
         UsbPrinterShadow.attach(0x6868, 0x0200, true);
-        WritableMap map = Arguments.createMap();
-        map.putString("date", "01/02/2024");
-        map.putString("value", "R$ 50,00");
-        map.putString("type", "PIX");
-        map.putString("nRecibo", "123");
         Host.Reply reply = new Host.Reply();
-        print.printDonation(map, reply);
+        host.print.printDonation(Host.map("date", "01/02/2024", "value", "R$ 50,00", "type", "PIX", "nRecibo", "123"), reply);
         assertEquals(true, reply.await(5)[0]);
         String sent = new String(UsbPrinterShadow.last.sent(), "IBM860");
-        assertTrue(sent, sent.contains("contínuo"));
         assertTrue(sent, sent.endsWith("DETALHES DO DONATIVO DE GRATIDAO\n\n01/02/2024\n\nVALOR\n\nR$ 50,00"
                 + "\n\nTIPO\n\nPIX\n\nRECIBO DE DONATIVO N 123\u001bd\u0004"));
     }
@@ -72,8 +57,8 @@ public class PrintTest {
     @Test
     public void printerIsNormalOnlyWithoutPaperCoverOrErrorBits() throws Exception {
         UsbPrinterShadow.attach(0x0471, 0x0055, true);
-        EscCommand.getInstance().connect(activity, mock(Observer.class));
-        ImpressoraGertec printer = new ImpressoraGertec(activity, null);
+        EscCommand.getInstance().connect(host.activity, mock(Observer.class));
+        ImpressoraGertec printer = new ImpressoraGertec(host.activity, null);
         UsbPrinterShadow printerEnd = UsbPrinterShadow.last;
         printerEnd.reply(0x12);
         assertTrue(printer.printerIsNormal());

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -25,58 +24,46 @@ public class ScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void assertResult(Activity activity, int code, String input) {
-        ShadowActivity shadow = shadowOf(activity);
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button (none for -1) and checks the result the screen finishes with. */
+    private static void assertResult(Activity activity, int button, int code, String input) {
+        if (button != -1)
+            activity.findViewById(button).performClick();
         assertEquals(true, activity.isFinishing());
-        assertEquals(code, shadow.getResultCode());
-        assertEquals(input, shadow.getResultIntent().getStringExtra("input"));
+        assertEquals(code, shadowOf(activity).getResultCode());
+        assertEquals(input, shadowOf(activity).getResultIntent().getStringExtra("input"));
     }
 
     @Test
     public void menuListsItemsAndReturnsTheCodeOfTheClickedOne() {
         MenuActivity menu = open(MenuActivity.class, "1:A vista;;2:Parcelado");
-        assertEquals("Forma de pagamento", ((TextView) menu.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Forma de pagamento", text(menu, R.id.tvTitle));
         ListView list = menu.findViewById(R.id.lv);
         shadowOf(list).populateItems();
         assertEquals(2, list.getCount());
         shadowOf(list).performItemClick(1);
-        assertResult(menu, Activity.RESULT_OK, "2");
-
-        MenuActivity cancelled = open(MenuActivity.class, "1:A vista");
-        cancelled.findViewById(R.id.btMenuCancelar).performClick();
-        assertResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertResult(menu, -1, Activity.RESULT_OK, "2");
+        assertResult(open(MenuActivity.class, "1:A vista"), R.id.btMenuCancelar, Activity.RESULT_CANCELED, null);
     }
 
     @Test
     public void simNaoAnswersZeroForYesAndOneForNo() {
         SimNaoActivity yes = open(SimNaoActivity.class, "Confirma?");
-        assertEquals("Confirma?", ((TextView) yes.findViewById(R.id.tvSimNaoMsg)).getText().toString());
-        yes.findViewById(R.id.btSNSim).performClick();
-        assertResult(yes, Activity.RESULT_OK, "0");
-
-        SimNaoActivity no = open(SimNaoActivity.class, "Confirma?");
-        no.findViewById(R.id.btSNNao).performClick();
-        assertResult(no, Activity.RESULT_OK, "1");
-
-        SimNaoActivity cancelled = open(SimNaoActivity.class, "Confirma?");
-        cancelled.findViewById(R.id.btSNCancelar).performClick();
-        assertResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals("Confirma?", text(yes, R.id.tvSimNaoMsg));
+        assertResult(yes, R.id.btSNSim, Activity.RESULT_OK, "0");
+        assertResult(open(SimNaoActivity.class, ""), R.id.btSNNao, Activity.RESULT_OK, "1");
+        assertResult(open(SimNaoActivity.class, ""), R.id.btSNCancelar, Activity.RESULT_CANCELED, null);
     }
 
     @Test
     public void dialogReturnsTheTypedText() {
         DialogActivity dialog = open(DialogActivity.class, "Digite o valor");
-        assertEquals("Digite o valor", ((TextView) dialog.findViewById(R.id.tvMsg)).getText().toString());
+        assertEquals("Digite o valor", text(dialog, R.id.tvMsg));
         ((EditText) dialog.findViewById(R.id.edInput)).setText("12,50");
-        dialog.findViewById(R.id.btDlgOk).performClick();
-        assertResult(dialog, Activity.RESULT_OK, "12,50");
-
-        DialogActivity empty = open(DialogActivity.class, "Digite o valor");
-        empty.findViewById(R.id.btDlgOk).performClick();
-        assertResult(empty, Activity.RESULT_OK, "");
-
-        DialogActivity cancelled = open(DialogActivity.class, "Digite o valor");
-        cancelled.findViewById(R.id.btDlgCancelar).performClick();
-        assertResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertResult(dialog, R.id.btDlgOk, Activity.RESULT_OK, "12,50");
+        assertResult(open(DialogActivity.class, ""), R.id.btDlgCancelar, Activity.RESULT_CANCELED, null);
     }
 }

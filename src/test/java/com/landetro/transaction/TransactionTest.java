@@ -1,7 +1,6 @@
 package com.landetro.transaction;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.content.Intent;
 
 import br.com.jaldazo.sitef.android.CliSiTefI;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.landetro.Host;
 
@@ -18,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -29,18 +28,12 @@ public class TransactionTest {
     @Before
     public void setUp() {
         host = new Host();
-        WritableMap settings = Arguments.createMap();
-        settings.putString("ip", "127.0.0.1");
-        host.device.setDeviceConfig(settings);
+        host.device.setIpServer("127.0.0.1");
     }
 
     private Host.Reply sale(int modalidade, String valor, String cupom) {
-        WritableMap map = Arguments.createMap();
-        map.putInt("modalidade", modalidade);
-        map.putString("valor", valor);
-        map.putString("cupomFiscal", cupom);
         Host.Reply reply = new Host.Reply();
-        host.transaction.transaction(map, reply);
+        host.transaction.transaction(Host.map("modalidade", modalidade, "valor", valor, "cupomFiscal", cupom), reply);
         return reply;
     }
 
@@ -53,14 +46,12 @@ public class TransactionTest {
 
     @Test
     public void pinpadTestAnswersWhetherThePinpadIsAttached() throws Exception {
-        Host.Reply attached = new Host.Reply();
-        host.transaction.testePinpad(attached);
-        assertEquals(true, attached.await(5)[0]);
-
-        CliSiTefI.getInstance().setPinPadConectado(false);
-        Host.Reply detached = new Host.Reply();
-        host.transaction.testePinpad(detached);
-        assertEquals(false, detached.await(5)[0]);
+        for (boolean attached : new boolean[]{true, false}) {
+            CliSiTefI.getInstance().setPinPadConectado(attached);
+            Host.Reply reply = new Host.Reply();
+            host.transaction.testePinpad(reply);
+            assertEquals(attached, reply.await(5)[0]);
+        }
     }
 
     @Test
@@ -93,18 +84,11 @@ public class TransactionTest {
         // A locale with a decimal comma still sends the value with a decimal point.
         Locale.setDefault(new Locale("pt", "BR"));
         Object[] sale = sale(3, "20,50", "126").await(10);
-        WritableMap refund = Arguments.createMap();
-        refund.putString("nsu_host", (String) sale[1]);
-        refund.putString("type_payment", "2");
-        refund.putString("supervisor", "1234");
-        refund.putString("data_trans", (String) sale[2]);
-        refund.putString("cupomFiscal", "127");
-        refund.putDouble("value", 20.5);
-        Host.Reply approved = new Host.Reply();
+        WritableMap refund = Host.map("nsu_host", sale[1], "type_payment", "2", "supervisor", "1234",
+                "data_trans", sale[2], "cupomFiscal", "127", "value", 20.5);
+        Host.Reply approved = new Host.Reply(), again = new Host.Reply();
         host.transaction.chargeBack(refund, approved);
         assertApproved(approved.await(10), "20,50");
-
-        Host.Reply again = new Host.Reply();
         host.transaction.chargeBack(refund, again);
         assertEquals(false, again.await(10)[0]);
     }
@@ -118,12 +102,11 @@ public class TransactionTest {
             code = cli.continuaFuncaoSiTefInterativo();
             cli.setBuffer("1");
         }
-        Host.Reply pending = new Host.Reply();
-        host.transaction.transacoesPendentes(pending);
-        assertEquals("1", pending.await(10)[0]);
-        Host.Reply none = new Host.Reply();
-        host.transaction.transacoesPendentes(none);
-        assertEquals("0", none.await(10)[0]);
+        for (String count : new String[]{"1", "0"}) {
+            Host.Reply pending = new Host.Reply();
+            host.transaction.transacoesPendentes(pending);
+            assertEquals(count, pending.await(10)[0]);
+        }
     }
 
     @Test
@@ -148,14 +131,12 @@ public class TransactionTest {
     }
 
     private static ShadowActivity.IntentForResult awaitStarted(ShadowActivity activity) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(5);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 1000 && started == null; i++, Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper();
+            started = activity.getNextStartedActivityForResult();
         }
-        throw new AssertionError("no activity started");
+        assertNotNull("no activity started", started);
+        return started;
     }
 }

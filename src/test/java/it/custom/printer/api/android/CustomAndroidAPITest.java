@@ -1,10 +1,6 @@
 package it.custom.printer.api.android;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +13,6 @@ import android.hardware.usb.UsbManager;
 
 import it.custom.printer.api.android.utils.CommandResolver;
 
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -28,9 +23,9 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomAndroidAPITest {
-
     @Test
-    public void opensPrintersOnEveryLinkAndListsDevices() throws Exception {
+    public void opensPrintersListsDevicesAndSetsVariables() throws Exception {
+        CustomAndroidAPI api = new CustomAndroidAPI();
         Application context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice bt = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -41,7 +36,6 @@ public class CustomAndroidAPITest {
 
         assertArrayEquals(new BluetoothDevice[]{bt}, CustomAndroidAPI.EnumBluetoothDevices());
         assertArrayEquals(new UsbDevice[]{usb}, CustomAndroidAPI.EnumUsbDevices(context));
-        CustomAndroidAPI api = new CustomAndroidAPI();
         assertNotNull(api.getPrinterDriverCOM("/dev/ttyS1"));
         assertNotNull(api.getPrinterDriverETH("127.0.0.1"));
         assertNotNull(api.getPrinterDriverUSB(usb, context));
@@ -49,20 +43,14 @@ public class CustomAndroidAPITest {
         assertArrayEquals(new String[]{"127.0.0.1"}, CustomAndroidAPI.EnumEthernetDevices(1000, context));
         assertEquals("Error 2", assertThrows(CustomException.class, () -> api.getPrinterDriverBT(null)).getMessage());
         assertEquals("Error 8", assertThrows(CustomException.class, () -> api.getPrinterDriverCOM(null)).getMessage());
-    }
 
-    @Test
-    public void setsTheSyncVariablesLogsAndRefusesTheRest() throws Exception {
-        CustomAndroidAPI api = new CustomAndroidAPI();
         CustomAndroidAPI.EnableLogAPI(true);
         assertTrue(api.SetVariable("PRINT_IMAGE_SYNC", true));
         CustomAndroidAPI.EnableLogAPI(false);
         assertTrue(api.SetVariable("PRINT_BARCODE_SYNC", true));
         assertTrue(CommandResolver.printImageSync && CommandResolver.printBarcodeSync);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CustomAndroidAPI");
-        assertEquals(1, logs.size());
-        assertEquals("PRINT_IMAGE_SYNC Set OK!", logs.get(0).msg);
-
+        assertEquals("PRINT_IMAGE_SYNC Set OK!", ShadowLog.getLogsForTag("CustomAndroidAPI").get(0).msg);
+        assertEquals(1, ShadowLog.getLogsForTag("CustomAndroidAPI").size());
         assertThrows(CustomException.class, () -> api.SetVariable("PRINT_SPEED", true));
         assertThrows(CustomException.class, () -> api.SetVariable("PRINT_IMAGE_SYNC", "yes"));
         assertThrows(CustomException.class, () -> api.GetVariable("PRINT_IMAGE_SYNC"));

@@ -1,7 +1,6 @@
 package it.custom.printer.api.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScannerDataTest {
 
     @Test
-    public void cardDataDecodesPointsAndRefusesNullOrShortBuffers() throws Exception {
+    public void decodesCardPointsAndImageHeadersAndRefusesBadInput() throws Exception {
         ScannerCardData card = new ScannerCardData(new byte[]{(byte) 130, 4, 0, 1, 2, (byte) 200, 4});
         assertEquals(130, card.iCardID);
         assertEquals(2, card.cPoints.length);
@@ -21,10 +20,7 @@ public class ScannerDataTest {
         assertEquals(4, card.cPoints[1].B);
         for (byte[] raw : new byte[][]{null, {7, 4}, {7, 4, 0, 1, 2, 3}})
             assertThrows(CustomException.class, () -> new ScannerCardData(raw));
-    }
 
-    @Test
-    public void imageDecodesItsHeaderAndRefusesNoImage() throws Exception {
         byte[] raw = new byte[30];
         raw[7] = (byte) 0xFC; // inclination -1024/1024
         raw[28] = 8;

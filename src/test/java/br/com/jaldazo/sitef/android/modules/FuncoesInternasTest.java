@@ -1,15 +1,11 @@
 package br.com.jaldazo.sitef.android.modules;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.*;
 
 import br.com.jaldazo.sitef.android.CliSiTefI;
 import br.com.jaldazo.sitef.android.ICliSiTefListener;
+
+import com.landetro.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FuncoesInternasTest {
     private final CliSiTefI cli = new CliSiTefI(null);
     private final List<Integer> commands = new CopyOnWriteArrayList<>();
-    private volatile Integer result;
+    private Host.Reply result = new Host.Reply();
     private boolean abort;
     private FuncoesInternas funcoes;
 
@@ -31,28 +27,23 @@ public class FuncoesInternasTest {
         @Override
         public void onData(int stage, int command, int fieldType, int min, int max, byte[] buffer) {
             commands.add(command);
-            if (abort) {
+            if (abort)
                 funcoes.abortTransaction(-1);
-            } else {
+            else
                 funcoes.continueTransaction(command == 21 ? "1" : "");
-            }
         }
 
         @Override
         public void onTransactionResult(int stage, int resultCode) {
-            result = resultCode;
+            result.invoke(resultCode);
         }
     };
 
-    private int run() throws InterruptedException {
-        result = null;
+    private Object run() throws InterruptedException {
+        result = new Host.Reply();
         assertEquals(10000, cli.iniciaFuncaoSiTefInterativo(2, "5,00", "201", "20260101", "120000", "Operador1", ""));
         funcoes.processoIterativo(1, 10000);
-        for (int i = 0; result == null && i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return result;
+        return result.await(5)[0];
     }
 
     @Test
@@ -62,7 +53,7 @@ public class FuncoesInternasTest {
         assertEquals(-1, funcoes.continueTransaction("1"));
         assertEquals(-1, funcoes.abortTransaction(-1));
         assertEquals(-3, funcoes.processoIterativo(1, -3));
-        assertEquals(Integer.valueOf(-3), result);
+        assertEquals(-3, result.calls.get(0)[0]);
 
         assertEquals(0, run());
         assertEquals(Arrays.asList(1, 2, 3, 21, 0, 0, 0, 0, 0), commands);
@@ -76,12 +67,7 @@ public class FuncoesInternasTest {
     @Test
     public void pinPadPresenceMessagesAndYesNo() throws Exception {
         PinPad pinPad = new PinPad(cli);
-        try {
-            pinPad.isPresent();
-            fail();
-        } catch (Exception e) {
-            assertEquals("IPinPad.isPresent err [-1]", e.getMessage());
-        }
+        assertEquals("IPinPad.isPresent err [-1]", assertThrows(Exception.class, pinPad::isPresent).getMessage());
         cli.configuraIntSiTefInterativoEx("127.0.0.1", "00000000", "SE000001", "");
         assertTrue(pinPad.isPresent());
         pinPad.setDisplayMessage("Bem-vindo", true);

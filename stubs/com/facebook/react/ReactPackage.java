@@ -1,8 +1,4 @@
-/*
- * Stand-in for React Native's bridge (com.facebook.react:react-android), which needs its JNI
- * libraries and a JavaScript engine and so cannot run here. Plain Java, with only the members
- * that this library and its example call.
- */
+/* Stand-in for React Native's bridge, whose JNI libraries and JS engine cannot run here: the members used. */
 package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the payment client library's listener type (no registry serves the library): what
- * FuncoesInternas reports each interactive step and the final result to.
- */
+/* Stand-in for the payment client library (no registry serves it): FuncoesInternas's listener. */
 package br.com.jaldazo.sitef.android;
 
 public interface ICliSiTefListener {

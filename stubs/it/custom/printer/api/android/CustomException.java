@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's exception (it.custom.printer.api.android), which no
- * registry serves. Plain Java, with only the members that this library calls.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its exception. */
 package it.custom.printer.api.android;
 
 /**

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Custom printer library's printer driver (it.custom.printer.api.android), which
- * no registry serves. Plain Java, with only the members that this library calls. It speaks
- * ESC/POS-style commands over the connection and reads the status reply with readBytes.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its printer driver, the members used. */
 package it.custom.printer.api.android;
 
 import android.graphics.Bitmap;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's font settings (it.custom.printer.api.android), which
- * no registry serves. Plain Java, with only the setters that this library calls.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its font settings. */
 package it.custom.printer.api.android;
 
 /**

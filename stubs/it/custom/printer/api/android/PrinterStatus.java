@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's status (it.custom.printer.api.android), which no
- * registry serves. Plain Java, with only the members that this library reads.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its status. */
 package it.custom.printer.api.android;
 
 /**

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Custom printer library's Ethernet connection, which no registry serves; the
- * printer is a device. It opens the in-memory printer (MemoryPrinter) at "address:port" and reaches
- * no network.
- */
+/* Stand-in for the Custom printer library's Ethernet connection (no registry serves it; the printer is a device). */
 package it.custom.printer.api.android.connection;
 
 import android.content.Context;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for what the Custom printer library's connections share, which no registry serves; the
- * printer is a device. A connection opens the in-memory printer (MemoryPrinter) at an address.
- */
+/* Stand-in: what the Custom printer library's connections share, opening the in-memory printer at an address. */
 package it.custom.printer.api.android.connection;
 
 import it.custom.printer.api.android.CustomException;

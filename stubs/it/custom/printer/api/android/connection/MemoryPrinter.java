@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Custom printer that the connections reach: the printer is a device, and no
- * registry serves the vendor library that talks to it. An in-memory printer per port, device or
- * address; nothing is reached, so no device or network is needed.
- */
+/* Stand-in for the Custom printer (a device) that the connections reach: one in memory per address. */
 package it.custom.printer.api.android.connection;
 
 import android.os.SystemClock;

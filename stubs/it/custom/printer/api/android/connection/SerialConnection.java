@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's serial connection, which no registry serves; the
- * printer is a device. It opens the in-memory printer (MemoryPrinter) for the port it is given.
- */
+/* Stand-in for the Custom printer library's serial connection (no registry serves it; the printer is a device). */
 package it.custom.printer.api.android.connection;
 
 import it.custom.printer.api.android.CustomException;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's USB connection, which no registry serves; the printer
- * is a device. It opens the in-memory printer (MemoryPrinter) under the device's name.
- */
+/* Stand-in for the Custom printer library's USB connection (no registry serves it; the printer is a device). */
 package it.custom.printer.api.android.connection;
 
 import android.content.Context;

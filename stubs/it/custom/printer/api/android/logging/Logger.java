@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's logger, which no registry serves. Plain Java, with
- * only the members that this library calls.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its logger. */
 package it.custom.printer.api.android.logging;
 
 import android.util.Log;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's printer factory, which no registry serves. Plain Java,
- * with only the member that this library calls.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its printer factory. */
 package it.custom.printer.api.android.printers;
 
 import it.custom.printer.api.android.CustomException;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Custom printer library's byte helpers, which no registry serves. Plain Java,
- * with only the member that this library calls.
- */
+/* Stand-in for the Custom printer library (no registry serves it): its byte helper. */
 package it.custom.printer.api.android.utils;
 
 public class ByteUtils {

@@ -77,7 +77,7 @@ public class UsbPortTest {
             Thread.sleep(5);
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(second, true);
         // Sent until taken: the connect may not be waiting yet.
-        for (int i = 0; i < 200 && !blocking.isDone(); i++) {
+        for (int i = 0; i < 100 && !blocking.isDone(); i++) {
             permission(second);
             Thread.sleep(20);
         }

@@ -26,6 +26,7 @@ public class ExternalDebugTest {
         instance.setAccessible(true);
         instance.set(null, null);
         try (ServerSocket server = new ServerSocket(3322, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
             ExternalDebug.getInstance();
             try (Socket client = server.accept()) {
                 ExternalDebug.sendLog("a");
